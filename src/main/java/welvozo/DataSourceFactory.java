@@ -1,5 +1,8 @@
 package welvozo;
 
+import com.ontometrics.qvx.logging.LogUtil;
+
+import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,8 +25,8 @@ public class DataSourceFactory {
     }
 
     /**
-     * Holds at most 10 pools in insertion order, so adding an eleventh drops the one created
-     * first.
+     * Holds at most 10 pools in insertion order, so adding an eleventh closes and drops the one
+     * created first.
      */
     private final Map<ConnectionParams, BasicDataSource> dataSourceStore = new LimitedCapacityMap<>(10);
 
@@ -70,11 +73,19 @@ public class DataSourceFactory {
 
         /**
          * LinkedHashMap calls this after each put; returning true removes the eldest entry, so
-         * size never stays above maximumCapacity.
+         * size never stays above maximumCapacity. A removed pool is closed first.
          */
         @Override
         protected boolean removeEldestEntry(java.util.Map.Entry<K, V> eldest) {
-            return size() > maximumCapacity;
+            boolean full = size() > maximumCapacity;
+            if (full && eldest.getValue() instanceof BasicDataSource) {
+                try {
+                    ((BasicDataSource) eldest.getValue()).close();
+                } catch (SQLException e) {
+                    LogUtil.logError("Failed to close evicted pool", e);
+                }
+            }
+            return full;
         }
 
     }

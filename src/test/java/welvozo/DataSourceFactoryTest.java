@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Test;
 
 /**
@@ -45,5 +46,18 @@ public class DataSourceFactoryTest {
         for (int i = 1; i < 11; i++) {
             assertTrue(map.containsKey(i));
         }
+    }
+
+    @Test
+    public void eleventhPoolClosesTheOneMadeFirst() throws Exception {
+        DataSourceFactory factory = DataSourceFactory.instance();
+        BasicDataSource first = (BasicDataSource) factory.getDataSource(new ConnectionParams("org.h2.Driver", "jdbc:h2:mem:evict0", "sa", ""));
+        first.getConnection().close();
+        for (int i = 1; i < 11; i++) {
+            factory.getDataSource(new ConnectionParams("org.h2.Driver", "jdbc:h2:mem:evict" + i, "sa", ""));
+        }
+
+        assertTrue(first.isClosed());
+        assertEquals(0, first.getNumIdle());
     }
 }
