@@ -3,6 +3,7 @@ package welvozo;
 import com.ontometrics.qvx.logging.LogUtil;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,9 +27,9 @@ public class DataSourceFactory {
 
     /**
      * Holds at most 10 pools in insertion order, so adding an eleventh closes and drops the one
-     * created first.
+     * created first. Synchronized, as it is read outside the lock.
      */
-    private final Map<ConnectionParams, BasicDataSource> dataSourceStore = new LimitedCapacityMap<>(10);
+    private final Map<ConnectionParams, BasicDataSource> dataSourceStore = Collections.synchronizedMap(new LimitedCapacityMap<>(10));
 
     public DataSource getDataSource(ConnectionParams connectionParams) {
 
