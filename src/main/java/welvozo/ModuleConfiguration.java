@@ -28,7 +28,7 @@ public class ModuleConfiguration {
         }
     }
 
-    public static ModuleConfiguration instance() {
+    public static synchronized ModuleConfiguration instance() {
         if (INSTANCE == null) {
             INSTANCE = new ModuleConfiguration();
         }
