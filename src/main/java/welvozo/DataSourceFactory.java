@@ -67,7 +67,7 @@ public class DataSourceFactory {
 
         private int maximumCapacity;
 
-         public LimitedCapacityMap(int maximumCapacity) {
+        public LimitedCapacityMap(int maximumCapacity) {
             super();
             this.maximumCapacity = maximumCapacity;
         }
@@ -77,7 +77,7 @@ public class DataSourceFactory {
          * size never stays above maximumCapacity. A removed pool is closed first.
          */
         @Override
-        protected boolean removeEldestEntry(java.util.Map.Entry<K, V> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
             boolean full = size() > maximumCapacity;
             if (full && eldest.getValue() instanceof BasicDataSource) {
                 try {
