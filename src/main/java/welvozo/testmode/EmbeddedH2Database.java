@@ -54,7 +54,7 @@ public class EmbeddedH2Database {
             final Statement stm = connection.createStatement();
 
             try {
-                stm.execute("CREATE TABLE player (id INT PRIMARY KEY, person_name VARCHAR(50) DEFAULT \'\', experience INT NOT NULL, DOB DATE NOT NULL, balance DOUBLE NOT NULL)");
+                stm.execute("CREATE TABLE player (id INT PRIMARY KEY, person_name VARCHAR(50) DEFAULT '', experience INT NOT NULL, DOB DATE NOT NULL, balance DOUBLE NOT NULL)");
                 connection.commit();
 
                 final PreparedStatement pstmt = connection.prepareStatement("INSERT INTO player VALUES( ?, ?, ?, ?, ? )");
